@@ -1,0 +1,36 @@
+package com.pz.life.android
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+private suspend fun generateVideoThumbnailFromRegion(
+    inputPath: String,
+    x: Int,
+    y: Int,
+    width: Int,
+    height: Int,
+    callback: ResultCallback,
+    outputPath: String
+) {
+    val videoFrame = MediaProcessorPlugin.retrieveVideoFrame(inputPath)
+    // Without a frame nothing is cropped; failure is reported as -1 on the main dispatcher.
+    if (videoFrame == null) {
+        withContext(Dispatchers.Main) {
+            notifyRegionThumbnailFailed(callback)
+        }
+        return
+    }
+
+    // The region is cut before scaling and uses the same 368 as whole-frame thumbnails.
+    val croppedBitmap = videoFrame.crop(x, y, width, height)
+    val scaledBitmap = croppedBitmap.scaleDown(368)
+
+    // scaleDown may hand back the cropped bitmap itself; only free it when a new one was made
+    if (croppedBitmap != scaledBitmap) {
+        croppedBitmap.recycle()
+    }
+
+    withContext(Dispatchers.Main) {
+        saveScaledRegionThumbnail(scaledBitmap, outputPath, callback)
+    }
+}

@@ -1,0 +1,10 @@
+package com.pz.life.android
+
+internal class MediaProcessorPluginGenerateVideoThumbnail11(private val callback: ResultCallback) {
+    /**
+     * Always reports -1; no thumbnail file is written.
+     */
+    suspend fun run() {
+        callback.onResult(-1)
+    }
+}

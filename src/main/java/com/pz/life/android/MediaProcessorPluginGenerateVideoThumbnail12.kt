@@ -1,0 +1,18 @@
+package com.pz.life.android
+
+import android.graphics.Bitmap
+
+internal class MediaProcessorPluginGenerateVideoThumbnail12(private val scaledBitmap: Bitmap, private val outputPath: String, private val callback: ResultCallback) {
+    suspend fun run() {
+        // Runs in the caller's context. Unlike the photo classes, there is no switch to
+        // Dispatchers.Main.
+        val success = compress(scaledBitmap, outputPath)
+
+        if (success) {
+            scaledBitmap.recycle()
+            callback.onResult(0)
+        } else {
+            callback.onResult(-1)
+        }
+    }
+}

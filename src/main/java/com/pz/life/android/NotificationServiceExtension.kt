@@ -1,0 +1,94 @@
+package com.pz.life.android
+
+import android.annotation.SuppressLint
+import android.content.Context
+import androidx.core.app.NotificationCompat
+import com.onesignal.notifications.IDisplayableMutableNotification
+import com.onesignal.notifications.INotificationReceivedEvent
+import com.onesignal.notifications.INotificationServiceExtension
+import kotlinx.coroutines.runBlocking
+
+class NotificationServiceExtension : INotificationServiceExtension {
+    override fun onNotificationReceived(event: INotificationReceivedEvent) {
+        val notification = event.notification
+        val additionalData = notification.additionalData.toString()
+
+        val application = event.context.applicationContext as? HighriseApplication
+        // While the app is in the foreground the notification is left unextended, with no parsing
+        // or bitmap work.
+        if (application?.isInForeground() == true) {
+            return
+        }
+
+        // The callback is not suspending, so this blocks the calling thread until decoding and
+        // setExtender finish, before the method returns.
+        runBlocking {
+            // Unparseable additional data leaves the notification unchanged.
+            val data = NotificationDataParser.parse(additionalData) ?: return@runBlocking
+            extendNotification(event.context, notification, data, additionalData)
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    suspend fun extendNotification(
+            context: Context,
+            notification: IDisplayableMutableNotification,
+            data: NotificationData,
+            additionalData: String
+    ) {
+        val notificationId = notification.androidNotificationId
+        val localUserId = getLocalUserId(context)
+
+        // The local user is dropped so they appear neither as a person nor in the participant
+        // thumbnail.
+        val recipients = data.recipients.filter { it.userId != localUserId }
+        val person = data.sender?.let { NotificationUtil.createPerson(it) }
+        val recipientPersons = recipients.map { NotificationUtil.createPerson(it) }
+
+        val mediaUrl = data.mediaUrl
+        val hasGroup = data.groupId != null && data.groupName != null
+
+        // Thumbnail of the participants for group messages without media
+        val thumbnail =
+                if (data.sender != null && hasGroup && mediaUrl.isNullOrEmpty()) {
+                    // The set removes duplicates, so a sender who is also listed as a recipient is
+                    // drawn once.
+                    NotificationUtil.createThumbnail((recipients + data.sender!!).toSet())
+                } else {
+                    null
+                }
+
+        // If decoding fails this is null and the media style below is skipped.
+        val scaledMedia = mediaUrl?.let { url -> NotificationUtil.decodeBitmap(url)?.let { scaleDown(it, 368) } }
+
+        notification.setExtender { builder ->
+            builder.setCategory(NotificationCompat.CATEGORY_MESSAGE)
+                    .setPriority(4)
+
+            // Add sender and recipients
+            person?.let { builder.addPerson(it) }
+            recipientPersons.forEach { builder.addPerson(it) }
+
+            // The messaging style wins over media. It needs only groupId, so a missing groupName
+            // still gives this style, just without a thumbnail.
+            if (data.groupId != null && person != null && mediaUrl.isNullOrEmpty()) {
+                // Handle group message style
+                thumbnail?.let { builder.setLargeIcon(it) }
+                builder.setStyle(createMessagingStyle(getMessage(notification), person, data))
+            } else if (scaledMedia != null) {
+                // Handle media style
+                builder.setLargeIcon(scaledMedia)
+                builder.setStyle(createBigPictureStyle(scaledMedia))
+            }
+
+            // Reply is offered only when a group id exists to address the reply to.
+            if (data.isConversation && data.groupId != null) {
+                val replyAction =
+                        createReplyAction(context, data.groupId, notificationId, additionalData)
+                builder.addAction(replyAction)
+            }
+
+            builder
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.pz.life.android
+
+/**
+ * Reports failure as -1; callers switch to the main dispatcher first.
+ */
+internal fun notifyPhotoFailed(callback: ResultCallback) {
+    callback.onResult(-1)
+}

@@ -1,0 +1,36 @@
+package com.pz.life.android
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+private suspend fun processCroppedPhoto(
+    inputPath: String,
+    x: Int,
+    y: Int,
+    width: Int,
+    height: Int,
+    callback: ResultCallback,
+    outputPath: String
+) {
+    val originalBitmap = decodeBitmapFromFile(inputPath)
+    // A file that cannot be decoded ends here, with -1 delivered on the main dispatcher.
+    if (originalBitmap == null) {
+        withContext(Dispatchers.Main) {
+            notifyPhotoFailed(callback)
+        }
+        return
+    }
+
+    val croppedBitmap = originalBitmap.crop(x, y, width, height)
+    // Photos pass 1080 to scaleDown instead of the 368 used for video thumbnails.
+    val scaledBitmap = croppedBitmap.scaleDown(1080)
+
+    // scaleDown may hand back the cropped bitmap itself; only free it when a new one was made
+    if (scaledBitmap != croppedBitmap) {
+        croppedBitmap.recycle()
+    }
+
+    withContext(Dispatchers.Main) {
+        savePhoto(scaledBitmap, outputPath, callback)
+    }
+}
