@@ -27,7 +27,7 @@ object DeviceInfoPlugin : UnityPlugin() {
      * are always treated as phones.
      */
     fun isTablet(activity: Activity): Boolean =
-        activity.smallestScreenWidthDp >= MIN_TABLET_WIDTH_DP && modelName !in phoneModelsMisreportingTablet
+        activity.smallestScreenWidthDp >= MIN_TABLET_WIDTH_DP && modelName !in PhoneModelsMisreportingTabletKt.getPhoneModelsMisreportingTablet()
 
     private val Activity.smallestScreenWidthDp: Int
         get() = resources.configuration.smallestScreenWidthDp

@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
  * Both outcomes reach the callback on the main dispatcher: -1 when no frame is read, otherwise the
  * save result.
  */
-private suspend fun generateVideoThumbnail(
+internal suspend fun generateVideoThumbnail(
     inputPath: String,
     callback: ResultCallback,
     outputPath: String

@@ -32,7 +32,7 @@ class HighriseActivity : UnityPlayerAppCompatActivity() {
 
     // Assigned before super.onCreate so the hook is already set when anything started by that call
     // fires it.
-    SplashScreenPlugin.onFinish = ::hideSplashIcon
+    SplashScreenPlugin.INSTANCE.onFinish = ::hideSplashIcon
 
     super.onCreate(savedInstanceState)
 

@@ -1,3 +1,5 @@
+@file:JvmName("LogUtilsKt")
+
 package com.pz.life.android
 
 import android.util.Log

@@ -18,14 +18,14 @@ internal class MediaProcessorPluginGeneratePhotoThumbnail1(private val inputPath
         }
 
         // scaleDown may hand back the same instance; only recycle the source when a new bitmap was made
-        val scaledBitmap = scaleDown(bitmap, 368)
+        val scaledBitmap = bitmap.scaleDown(368)
         if (bitmap != scaledBitmap) {
             bitmap.recycle()
         }
 
         // Compression also runs in the Main context, so the callback fires there.
         withContext(Dispatchers.Main) {
-            val success = compress(scaledBitmap, outputPath)
+            val success = scaledBitmap.compress(outputPath)
 
             if (success) {
                 scaledBitmap.recycle()

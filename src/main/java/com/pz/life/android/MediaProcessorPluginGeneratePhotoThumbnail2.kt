@@ -17,20 +17,20 @@ internal class MediaProcessorPluginGeneratePhotoThumbnail2(private val inputPath
 
         // Cropping comes before scaling, so the 368 limit applies to the cropped region, not the
         // whole image.
-        val croppedBitmap = crop(bitmap, x, y, width, height)
+        val croppedBitmap = bitmap.crop(x, y, width, height)
         // Each intermediate is recycled only when the next step returned a new instance, as in the
         // photo-only path.
         if (bitmap != croppedBitmap) {
             bitmap.recycle()
         }
 
-        val scaledBitmap = scaleDown(croppedBitmap, 368)
+        val scaledBitmap = croppedBitmap.scaleDown(368)
         if (croppedBitmap != scaledBitmap) {
             croppedBitmap.recycle()
         }
 
         withContext(Dispatchers.Main) {
-            val success = compress(scaledBitmap, outputPath)
+            val success = scaledBitmap.compress(outputPath)
 
             if (success) {
                 scaledBitmap.recycle()

@@ -6,7 +6,7 @@ internal class MediaProcessorPluginGenerateVideoThumbnail12(private val scaledBi
     suspend fun run() {
         // Runs in the caller's context. Unlike the photo classes, there is no switch to
         // Dispatchers.Main.
-        val success = compress(scaledBitmap, outputPath)
+        val success = scaledBitmap.compress(outputPath)
 
         if (success) {
             scaledBitmap.recycle()

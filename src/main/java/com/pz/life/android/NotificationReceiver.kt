@@ -26,18 +26,18 @@ class NotificationReceiver : BroadcastReceiver() {
             val notificationData = intent.getStringExtra(KEY_NOTIFICATION_DATA) ?: return
 
             val preferences = UnityPlayerPreferences(context)
-            val environmentName = preferences.getEnvironment()
+            val environmentName = preferences.environment
             // An unset or "Production" environment gives a null slug; any other name is
             // lowercased, so "Staging" becomes "staging".
             val enviromentSourceSlug = if (environmentName == "Production" || environmentName == null) null else environmentName.lowercase()
-            val sessionToken = preferences.getSessionToken()
+            val sessionToken = preferences.sessionToken
 
             runAsync {
                 val notificationNotNullData = NotificationDataParser.parse(notificationData) ?: return@runAsync
                 val groupId = notificationNotNullData.groupId ?: return@runAsync
                 // An empty group name is treated the same as a missing one.
                 val groupName = notificationNotNullData.groupName.takeUnless { it?.isEmpty() ?: false }
-                val localUserId = preferences.getLocalUserId()
+                val localUserId = preferences.localUserId
                 val otherRecipients = notificationNotNullData.recipients.filter { it.userId != localUserId }
                 val localUser = notificationNotNullData.recipients.firstOrNull { it.userId == localUserId }
 

@@ -59,7 +59,7 @@ class NotificationServiceExtension : INotificationServiceExtension {
                 }
 
         // If decoding fails this is null and the media style below is skipped.
-        val scaledMedia = mediaUrl?.let { url -> NotificationUtil.decodeBitmap(url)?.let { scaleDown(it, 368) } }
+        val scaledMedia = mediaUrl?.let { url -> NotificationUtil.decodeBitmap(url)?.let { it.scaleDown(368) } }
 
         notification.setExtender { builder ->
             builder.setCategory(NotificationCompat.CATEGORY_MESSAGE)

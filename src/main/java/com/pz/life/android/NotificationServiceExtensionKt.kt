@@ -64,4 +64,4 @@ fun createReplyAction(
             .build()
 }
 
-fun getLocalUserId(context: Context): String = UnityPlayerPreferences(context).getLocalUserId()
+fun getLocalUserId(context: Context): String? = UnityPlayerPreferences(context).localUserId

@@ -12,6 +12,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
 import android.os.Build
+import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationCompat
 import androidx.core.app.Person
 import androidx.core.content.ContextCompat
@@ -170,7 +171,7 @@ object NotificationUtil {
         val newMessage = Notification.MessagingStyle.Message(
             messageText,
             timestamp,
-            createPerson(sender).toAndroidPerson(context)
+            toAndroidPerson(createPerson(sender), context)
         )
         // The reply goes last, after the messages read back from the shown notification, so the
         // earlier history is kept.
@@ -244,4 +245,36 @@ object NotificationUtil {
             notificationManager.notify(id, it)
         }
     }
+}
+
+@RequiresApi(Build.VERSION_CODES.P)
+fun toAndroidPerson(person: androidx.core.app.Person, context: Context):
+		android.app.Person {
+	// Copies key, name, icon and importance; toIcon runs only when an icon is set, so a person
+	// without one keeps a null icon.
+	return android.app.Person.Builder()
+			.setKey(person.key)
+			.setName(person.name)
+			.setIcon(person.icon?.toIcon(context))
+			.setImportant(person.isImportant)
+			.build()
+}
+
+@RequiresApi(Build.VERSION_CODES.P)
+fun Notification.MessagingStyle.Message.toCompatMessage(context: Context):
+		NotificationCompat.MessagingStyle.Message {
+	// A message with no sender person gets a null sender in the compat message.
+	val person = senderPerson?.toCompatPerson(context)
+	
+	return NotificationCompat.MessagingStyle.Message(text, timestamp, person)
+}
+
+@RequiresApi(Build.VERSION_CODES.P)
+private fun android.app.Person.toCompatPerson(context: Context):
+		androidx.core.app.Person {
+	return androidx.core.app.Person.Builder().setKey(key)
+			.setName(name)
+			.setIcon(icon?.let { IconCompat.createFromIcon(context, it) })
+			.setImportant(isImportant)
+			.build()
 }

@@ -10,8 +10,8 @@ public final class PhoneModelsMisreportingTabletKt {
 	/**
 	 * Phone models that report themselves as tablets.
 	 */
-	private static final Set<String> phoneModelsMisreportingTablet = kotlin.collections.V
-			.g(new String[] {
+	private static final Set<String> phoneModelsMisreportingTablet = kotlin.collections.SetsKt
+			.setOf(new String[] {
 					"PCGM00",
 					"PEHM00",
 					"PEHT00",

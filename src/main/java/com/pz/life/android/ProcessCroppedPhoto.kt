@@ -3,7 +3,7 @@ package com.pz.life.android
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun processCroppedPhoto(
+internal suspend fun processCroppedPhoto(
     inputPath: String,
     x: Int,
     y: Int,

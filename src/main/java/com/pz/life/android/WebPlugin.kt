@@ -6,16 +6,13 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Bundle
 import android.os.RemoteException
 import android.widget.Toast
-import androidx.annotation.OptIn
 import androidx.browser.customtabs.CustomTabsCallback
 import androidx.browser.customtabs.CustomTabsClient
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.browser.customtabs.CustomTabsServiceConnection
 import androidx.browser.customtabs.CustomTabsSession
-import androidx.browser.customtabs.ExperimentalEphemeralBrowsing
 import com.pz.life.android.plugin.PluginResourceIds
 import com.safedk.android.utils.Logger
 import kotlinx.coroutines.Dispatchers
@@ -26,11 +23,13 @@ object WebPlugin : UnityPlugin() {
 
     private var customTabsClient: CustomTabsClient? = null
     private var customTabsSession: CustomTabsSession? = null
+    private var customTabsPackage: String? = null
 
     private val connection = object : CustomTabsServiceConnection() {
 
         override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
             customTabsClient = client
+            customTabsPackage = name.packageName
             customTabsClient?.warmup(0L)
             customTabsSession = customTabsClient?.newSession(CustomTabsCallback())
         }
@@ -51,7 +50,6 @@ object WebPlugin : UnityPlugin() {
         CustomTabsClient.bindCustomTabsService(context, packageName, connection)
     }
 
-    @OptIn(ExperimentalEphemeralBrowsing::class)
     @Throws(RemoteException::class)
     fun openUrl(url: String, ephemeral: Boolean = false) {
         // Read once into a local so a disconnect clearing the field cannot change the session
@@ -64,9 +62,9 @@ object WebPlugin : UnityPlugin() {
                 .setInitialActivityHeightPx((rootView.height * 0.9f).toInt())
                 .setCloseButtonPosition(0)
 
-            // The ephemeral flag is applied only when the session reports support; otherwise the
+            // The ephemeral flag is applied only when the provider reports support; otherwise the
             // tab opens in normal mode.
-            if (session.isEphemeralBrowsingSupported(Bundle.EMPTY))
+            if (CustomTabsClient.isEphemeralBrowsingSupported(context, customTabsPackage.orEmpty()))
                 builder.setEphemeralBrowsingEnabled(ephemeral)
 
             val customTabsIntent = builder.build()

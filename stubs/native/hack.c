@@ -1,0 +1,1 @@
+/* Stand-in for the native library "hack" that HighriseActivity loads: an empty shared object. */
