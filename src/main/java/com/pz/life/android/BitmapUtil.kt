@@ -7,6 +7,7 @@ import android.graphics.Matrix
 import android.graphics.Rect
 import android.net.Uri
 import androidx.exifinterface.media.ExifInterface
+import com.pz.life.android.isValid as isValidRegion
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers
@@ -36,7 +37,7 @@ fun Bitmap.crop(x: Int, y: Int, width: Int, height: Int): Bitmap {
     val rect = Rect(0, 0, this.width, this.height)
     // Returns the receiver unchanged when the crop covers the whole image, extends past its
     // bounds, or is empty.
-    return if (rect != cropRect && rect.contains(cropRect) && cropRect.isValid()) {
+    return if (rect != cropRect && rect.contains(cropRect) && cropRect.isValidRegion()) {
         Bitmap.createBitmap(this, x, y, width, height).also {
             // createBitmap may return the source itself, so recycle only when a new bitmap came
             // back; callers must not use the original afterwards.
