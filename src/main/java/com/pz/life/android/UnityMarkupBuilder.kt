@@ -37,23 +37,14 @@ object UnityMarkupBuilder {
 	}
 	
 	/**
-	 * Updates the offset for spans that start after
-	 * a given position and adjusts the current span's
-	 * length accordingly.
+	 * Records a tag of the given length inserted at a position, so that every
+	 * later position moves by that length.
 	 *
 	 * @param position The position in the Spannable.
-	 * @param length The length to adjust for the current span.
+	 * @param length The length of the inserted tag.
 	 * @param offsets A mutable map containing span offsets.
 	 */
 	private fun updateOffset(position: Int, length: Int, offsets: MutableMap<Any, Int>) {
-		for ((offsetStart, offsetLength) in offsets) {
-			// Entries after position grow by length, and the entry at position itself gets length
-			// added.
-			if (offsetStart is Int && offsetStart <= position) continue
-			
-			offsets[offsetStart] = offsetLength + length
-		}
-		
 		offsets[position] = (offsets[position] ?: 0) + length
 	}
 	
@@ -92,6 +83,9 @@ object UnityMarkupBuilder {
 					markup.insert(end + 3, "</b>")
 					
 					updateOffset(start, 3, offsets)
+					// A closing tag moves the span's own end too, so that an enclosing span closes
+					// after it: it is recorded one position before.
+					updateOffset(spannable.getSpanEnd(span) - 1, 4, offsets)
 				}
 				is ForegroundColorSpan -> {
 					// For example, 0x80FF0000 formats as #80FF0000 and becomes #FF000080.
@@ -107,6 +101,7 @@ object UnityMarkupBuilder {
 					markup.insert(end + 17, "</color>")
 					
 					updateOffset(start, 17, offsets)
+					updateOffset(spannable.getSpanEnd(span) - 1, 8, offsets)
 				}
 				is LinkSpan -> {
 					markup.insert(start, "<link=${span.url}>")
@@ -114,6 +109,7 @@ object UnityMarkupBuilder {
 					markup.insert(end + 7 + span.url.length, "</link>")
 					
 					updateOffset(start, 7 + span.url.length, offsets)
+					updateOffset(spannable.getSpanEnd(span) - 1, 7, offsets)
 				}
 			}
 		}
