@@ -222,9 +222,9 @@ object NotificationUtil {
      */
     suspend fun decodeBitmap(imageUrl: String): Bitmap? = withContext(Dispatchers.IO) {
         val client = OkHttpClient()
-        val request = Request.Builder().url(imageUrl).build()
 
         try {
+            val request = Request.Builder().url(imageUrl).build()
             client.newCall(request).execute().use { response ->
                 val inputStream = response.body?.byteStream()
                 return@withContext BitmapFactory.decodeStream(inputStream)
