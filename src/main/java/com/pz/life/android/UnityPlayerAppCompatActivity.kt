@@ -11,13 +11,11 @@ import com.unity3d.player.UnityPlayer
  */
 open class UnityPlayerAppCompatActivity : AppCompatActivity() {
 
-    protected lateinit var unityPlayer: UnityPlayer
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // The player is the content view's first child, which UnityPlugin.rootView relies on.
-        unityPlayer = UnityPlayer(this)
+        val unityPlayer = UnityPlayer(this)
         setContentView(unityPlayer)
         layoutInflater.inflate(R.layout.splash, findViewById<ViewGroup>(android.R.id.content))
         unityPlayer.requestFocus()
