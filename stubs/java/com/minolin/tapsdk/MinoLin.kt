@@ -23,7 +23,6 @@ object MinoLin {
     private var qqCallback: ((QQPayload) -> Unit)? = null
     private var refreshedListener: TRSurveysRefreshedListener? = null
     private var rewardsCallback: ((List<TRReward?>) -> Unit)? = null
-    private var deeplinkCallback: ((String) -> Unit)? = null
 
     /** The user id given to initialize or setUserIdentifier. */
     val userId: String? get() = currentUserId
@@ -35,7 +34,6 @@ object MinoLin {
     val quickQuestionCallback: ((QQPayload) -> Unit)? get() = qqCallback
     val surveysRefreshedListener: TRSurveysRefreshedListener? get() = refreshedListener
     val rewardCallback: ((List<TRReward?>) -> Unit)? get() = rewardsCallback
-    val deferredDeeplinkCallback: ((String) -> Unit)? get() = deeplinkCallback
 
     fun initialize(
         apiToken: String,
@@ -58,7 +56,6 @@ object MinoLin {
             return
         }
         currentUserId = userId
-        deeplinkCallback = onDeferredDeeplinkIdentified
         if (tapInitOptions != null) {
             keepAttributes(tapInitOptions.userAttributes, tapInitOptions.clearPreviousAttributes)
         }
