@@ -22,8 +22,6 @@ suspend fun Bitmap.compress(filePath: String): Boolean = withContext(Dispatchers
     try {
         fos = FileOutputStream(filePath)
         compress(Bitmap.CompressFormat.WEBP, IMAGE_COMPRESSION_QUALITY, fos)
-
-        true
     } catch (e: FileNotFoundException) {
         logError { "Bitmap compression failed: ${e.message}" }
         false

@@ -47,6 +47,7 @@ object LocalePlugin : UnityPlugin() {
           }
           override fun onBillingServiceDisconnected() {
             stringCallback.onString(null)
+            client.endConnection()
           }
         })
     } catch (e: Exception) {

@@ -56,7 +56,7 @@ fun createReplyAction(
                             Intent(context, NotificationReceiver::class.java)
                                     .putExtra("key_notification_id", notificationId)
                                     .putExtra("key_notification_data", additionalData),
-                            PendingIntent.FLAG_MUTABLE
+                            PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                     )
             )
             .addRemoteInput(remoteInput)

@@ -35,6 +35,10 @@ object ScreenshotTrackerPlugin : UnityPlugin() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 			this.callback = callback
 			
+			// A tracker registered before is replaced, so that it stops firing.
+			(screenCaptureCallback as? Activity.ScreenCaptureCallback)?.let {
+				activity.unregisterScreenCaptureCallback(it)
+			}
 			screenCaptureCallback = Activity.ScreenCaptureCallback {
 				callback.onComplete()
 			}

@@ -92,14 +92,19 @@ object SecurityPlugin : UnityPlugin() {
 		lifecycleScope.launch(Dispatchers.IO) {
 			try {
 				// getAppSetIdInfo returns a Task immediately and the id arrives later. Only
-				// exceptions thrown while creating the client or the task reach the catch below.
+				// exceptions thrown while creating the client or the task reach the catch below; a
+				// failed task reaches its failure listener.
 				val client: AppSetIdClient = AppSet.getClient(application)
 				val task = client.getAppSetIdInfo()
 				
-				// Without an executor, this listener runs on the main thread rather than the IO
+				// Without an executor, these listeners run on the main thread rather than the IO
 				// thread.
 				task.addOnSuccessListener {appSetIdInfo: AppSetIdInfo ->
 					callback.onString(appSetIdInfo.id)
+				}.addOnFailureListener {e: Exception ->
+					logError {"Failed to get App Set ID: ${e.message}"}
+					
+					callback.onString(null)
 				}
 			} catch (e: Exception) {
 				logError {"Failed to get App Set ID: ${e.message}"}

@@ -162,8 +162,8 @@ object UnityMarkupParser {
         return startsWith(tag, start) && indexOf('>', start) != -1
     }
 
-    // Turns "#RRGGBBAA" into "#AARRGGBB"
+    // Turns "#RRGGBBAA" into "#AARRGGBB"; "#RRGGBB" has no alpha and stays as it is
     private fun String.toARGB(): String {
-        return "#" + takeLast(2) + drop(1).dropLast(2)
+        return if (length == 7) this else "#" + takeLast(2) + drop(1).dropLast(2)
     }
 }

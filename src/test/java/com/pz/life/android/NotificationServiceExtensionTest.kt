@@ -51,13 +51,13 @@ class NotificationServiceExtensionTest {
 
     @After fun down() = srv.stop(0)
 
-    private fun push(data: String): Notification? {
+    private fun push(data: String, id: Int = 7): Notification? {
         var ext: NotificationCompat.Extender? = null
         val n = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(IDisplayableMutableNotification::class.java)) { _, m, a ->
             when (m.name) {
                 "getBody" -> "Hi: Sam"
                 "getAdditionalData" -> JSONObject(data)
-                "getAndroidNotificationId" -> 7
+                "getAndroidNotificationId" -> id
                 "setExtender" -> { ext = a[0] as NotificationCompat.Extender; null }
                 else -> null
             }
@@ -89,6 +89,8 @@ class NotificationServiceExtensionTest {
         assertEquals(NotificationReceiver::class.java.name, i.component!!.className)
         assertEquals(7, i.getIntExtra("key_notification_id", 0))
         assertEquals("g1", parse(i.getStringExtra("key_notification_data")!!)!!.groupId)
+        // A later message of the same group replies to its own notification.
+        assertEquals(8, shadowOf(push(conv, 8)!!.actions.single().actionIntent).savedIntent.getIntExtra("key_notification_id", 0))
     }
 
     @Test fun mediaGetsBigPicture() {
