@@ -3,11 +3,11 @@ package com.pz.life.android
 import android.os.Looper
 import android.provider.Settings
 import android.telephony.TelephonyManager
+import com.iabtcf.utils.BitSetIntIterable.from as ids
+import com.iabtcf.v2.PublisherRestriction as PR
+import com.iabtcf.v2.RestrictionType
 import com.snap.loginkit.SnapLoginProvider
 import com.snap.loginkit.exceptions.LoginException
-import com.zalbenix.utils.d_2
-import com.zalbenix.v2.PublisherRestriction as PR
-import com.zalbenix.v2.b
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,15 +29,15 @@ class SdkPluginsTest {
 
     @Test
     fun publisherRestriction() {
-        val r = PR(1, b.NOT_ALLOWED, d_2(3, 1))
-        val same = PR(1, b.NOT_ALLOWED, d_2(1, 3))
+        val r = PR(1, RestrictionType.NOT_ALLOWED, ids(3, 1))
+        val same = PR(1, RestrictionType.NOT_ALLOWED, ids(1, 3))
         assertEquals(r, same)
         assertEquals(r.hashCode(), same.hashCode())
-        assertNotEquals(r, PR(2, b.NOT_ALLOWED, d_2(1, 3)))
-        assertNotEquals(r, PR(1, b.REQUIRE_LI, d_2(1, 3)))
-        assertNotEquals(r, PR(1, b.NOT_ALLOWED, d_2(1)))
+        assertNotEquals(r, PR(2, RestrictionType.NOT_ALLOWED, ids(1, 3)))
+        assertNotEquals(r, PR(1, RestrictionType.REQUIRE_LEGITIMATE_INTEREST, ids(1, 3)))
+        assertNotEquals(r, PR(1, RestrictionType.NOT_ALLOWED, ids(1)))
         assertEquals("PublisherRestriction{purposeId=1, restrictionType=NOT_ALLOWED, vendorIds=[1, 3]}", r.toString())
-        assertTrue(PR(1, b.UNDEFINED, d_2()).toString().endsWith("vendorIds=[]}"))
+        assertTrue(PR(1, RestrictionType.UNDEFINED, ids()).toString().endsWith("vendorIds=[]}"))
     }
 
     @Test

@@ -1,7 +1,7 @@
-package com.zalbenix.v2;
+package com.iabtcf.v2;
 
-import com.zalbenix.utils.d_2;
-import com.zalbenix.utils.e_2;
+import com.iabtcf.utils.IntIterable;
+import com.iabtcf.utils.IntIterator;
 
 import java.util.Objects;
 import java.util.StringJoiner;
@@ -13,10 +13,10 @@ import java.util.StringJoiner;
 public class PublisherRestriction {
 
     private final int purposeId;
-    private final b restrictionType;
-    private final d_2 vendorIds;
+    private final RestrictionType restrictionType;
+    private final IntIterable vendorIds;
 
-    public PublisherRestriction(final int purposeId, final b restrictionType, final d_2 vendorIds) {
+    public PublisherRestriction(final int purposeId, final RestrictionType restrictionType, final IntIterable vendorIds) {
 
         // Null type or vendor set is rejected here, so equals, hashCode and toString dereference
         // both unchecked. The int purposeId is not range-checked.
@@ -28,7 +28,7 @@ public class PublisherRestriction {
         this.vendorIds = vendorIds;
     }
 
-    public d_2 a() {
+    public IntIterable getVendorIds() {
         return vendorIds;
     }
 
@@ -54,7 +54,7 @@ public class PublisherRestriction {
         // An empty vendor set renders as "[]".
         final StringJoiner vendorString = new StringJoiner(", ", "[", "]");
 
-        final e_2 vi = a().c();
+        final IntIterator vi = getVendorIds().intIterator();
         while (vi.hasNext()) {
             vendorString.add(vi.next().toString());
         }
