@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * Entry points of the media processing that Unity calls. Each runs off the main thread, and any
- * exception reports -1 through the callback, as the pieces do for their own failures.
+ * exception reports -1 through the callback, the code each of them gives for its own failures.
  */
 object MediaProcessorPlugin : UnityPlugin() {
 
@@ -58,7 +58,7 @@ object MediaProcessorPlugin : UnityPlugin() {
         if (format.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE) else -1
 
     fun generatePhotoThumbnail(inputPath: String, callback: ResultCallback, outputPath: String) = process(callback) {
-        MediaProcessorPluginGeneratePhotoThumbnail1(inputPath, callback, outputPath).run()
+        GeneratePhotoThumbnail(inputPath, callback, outputPath).run()
     }
 
     fun generatePhotoThumbnail(
@@ -70,7 +70,7 @@ object MediaProcessorPlugin : UnityPlugin() {
         callback: ResultCallback,
         outputPath: String,
     ) = process(callback) {
-        MediaProcessorPluginGeneratePhotoThumbnail2(inputPath, x, y, width, height, callback, outputPath).run()
+        GeneratePhotoThumbnailFromRegion(inputPath, x, y, width, height, callback, outputPath).run()
     }
 
     fun generateVideoThumbnail(inputPath: String, callback: ResultCallback, outputPath: String) = process(callback) {

@@ -3,7 +3,7 @@ package com.pz.life.android
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class MediaProcessorPluginGeneratePhotoThumbnail1(private val inputPath: String, private val callback: ResultCallback, private val outputPath: String) {
+internal class GeneratePhotoThumbnail(private val inputPath: String, private val callback: ResultCallback, private val outputPath: String) {
     suspend fun run() {
         val bitmap = decodeBitmapFromFile(inputPath)
 

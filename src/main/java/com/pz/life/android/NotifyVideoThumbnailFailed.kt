@@ -1,6 +1,6 @@
 package com.pz.life.android
 
-internal class MediaProcessorPluginGenerateVideoThumbnail11(private val callback: ResultCallback) {
+internal class NotifyVideoThumbnailFailed(private val callback: ResultCallback) {
     /**
      * Always reports -1; no thumbnail file is written.
      */

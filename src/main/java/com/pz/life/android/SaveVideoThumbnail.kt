@@ -2,7 +2,7 @@ package com.pz.life.android
 
 import android.graphics.Bitmap
 
-internal class MediaProcessorPluginGenerateVideoThumbnail12(private val scaledBitmap: Bitmap, private val outputPath: String, private val callback: ResultCallback) {
+internal class SaveVideoThumbnail(private val scaledBitmap: Bitmap, private val outputPath: String, private val callback: ResultCallback) {
     suspend fun run() {
         // Runs in the caller's context. Unlike the photo classes, there is no switch to
         // Dispatchers.Main.

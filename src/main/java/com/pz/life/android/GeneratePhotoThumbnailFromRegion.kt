@@ -3,7 +3,7 @@ package com.pz.life.android
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class MediaProcessorPluginGeneratePhotoThumbnail2(private val inputPath: String, private val x: Int, private val y: Int, private val width: Int, private val height: Int, private val callback: ResultCallback, private val outputPath: String) {
+internal class GeneratePhotoThumbnailFromRegion(private val inputPath: String, private val x: Int, private val y: Int, private val width: Int, private val height: Int, private val callback: ResultCallback, private val outputPath: String) {
     suspend fun run() {
         val bitmap = decodeBitmapFromFile(inputPath)
 
