@@ -18,7 +18,7 @@ internal class GeneratePhotoThumbnail(private val inputPath: String, private val
         }
 
         // scaleDown may hand back the same instance; only recycle the source when a new bitmap was made
-        val scaledBitmap = bitmap.scaleDown(368)
+        val scaledBitmap = bitmap.scaleDown(MediaConstants.THUMBNAIL_MAX_SIZE)
         if (bitmap != scaledBitmap) {
             bitmap.recycle()
         }

@@ -15,7 +15,7 @@ internal class GeneratePhotoThumbnailFromRegion(private val inputPath: String, p
             return
         }
 
-        // Cropping comes before scaling, so the 368 limit applies to the cropped region, not the
+        // Cropping comes before scaling, so the thumbnail limit applies to the cropped region, not the
         // whole image.
         val croppedBitmap = bitmap.crop(x, y, width, height)
         // Each intermediate is recycled only when the next step returned a new instance, as in the
@@ -24,7 +24,7 @@ internal class GeneratePhotoThumbnailFromRegion(private val inputPath: String, p
             bitmap.recycle()
         }
 
-        val scaledBitmap = croppedBitmap.scaleDown(368)
+        val scaledBitmap = croppedBitmap.scaleDown(MediaConstants.THUMBNAIL_MAX_SIZE)
         if (croppedBitmap != scaledBitmap) {
             croppedBitmap.recycle()
         }

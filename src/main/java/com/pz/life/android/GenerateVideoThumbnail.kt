@@ -20,7 +20,7 @@ internal suspend fun generateVideoThumbnail(
         return
     }
 
-    val scaledBitmap = videoFrame.scaleDown(368)
+    val scaledBitmap = videoFrame.scaleDown(MediaConstants.THUMBNAIL_MAX_SIZE)
     withContext(Dispatchers.Main) {
         saveScaledThumbnail(scaledBitmap, outputPath, callback)
     }

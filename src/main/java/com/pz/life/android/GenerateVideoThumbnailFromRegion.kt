@@ -21,9 +21,9 @@ internal suspend fun generateVideoThumbnailFromRegion(
         return
     }
 
-    // The region is cut before scaling and uses the same 368 as whole-frame thumbnails.
+    // The region is cut before scaling and uses the same size limit as whole-frame thumbnails.
     val croppedBitmap = videoFrame.crop(x, y, width, height)
-    val scaledBitmap = croppedBitmap.scaleDown(368)
+    val scaledBitmap = croppedBitmap.scaleDown(MediaConstants.THUMBNAIL_MAX_SIZE)
 
     // scaleDown may hand back the cropped bitmap itself; only free it when a new one was made
     if (croppedBitmap != scaledBitmap) {

@@ -1,6 +1,7 @@
 package com.pz.life.android
 
 import android.telephony.TelephonyManager
+import android.text.format.DateUtils
 import androidx.core.content.ContextCompat
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
@@ -71,6 +72,6 @@ object LocalePlugin : UnityPlugin() {
   fun getTimezoneOffsetInHours(): Int {
     // rawOffset ignores daylight saving, and integer division truncates. +5:30 gives 5, and -3:30
     // gives -3.
-    return TimeZone.getDefault().rawOffset / 3600000
+    return (TimeZone.getDefault().rawOffset / DateUtils.HOUR_IN_MILLIS).toInt()
   }
 }

@@ -46,9 +46,9 @@ object MediaPickerPlugin : UnityPlugin() {
                 input.copyTo(output)
             }
 
-            // 100 * 1024 * 1024 = 104,857,600 bytes. The check runs only after the whole copy, so
-            // an oversized file is fully written and then deleted.
-            if (mediaFile.length() > 100 * 1024 * 1024) {
+            // The check runs only after the whole copy, so an oversized file is fully written and
+            // then deleted.
+            if (mediaFile.length() > MediaConstants.FILE_MAX_SIZE_IN_BYTES) {
                 mediaFile.delete()
                 throw FileSizeLimitExceededException()
             }

@@ -67,7 +67,7 @@ class NotificationServiceExtension : INotificationServiceExtension {
                 }
 
         // If decoding fails this is null and the media style below is skipped.
-        val scaledMedia = mediaUrl?.let { url -> NotificationUtil.decodeBitmap(url)?.let { it.scaleDown(368) } }
+        val scaledMedia = mediaUrl?.let { url -> NotificationUtil.decodeBitmap(url)?.scaleDown(MediaConstants.THUMBNAIL_MAX_SIZE) }
 
         notification.setExtender { builder ->
             builder.setCategory(NotificationCompat.CATEGORY_MESSAGE)
@@ -131,7 +131,7 @@ fun createReplyAction(
 ): NotificationCompat.Action {
     val replyLabel = ContextCompat.getString(context, R.string.reply)
     // The typed reply is stored under this key in the RemoteInput results.
-    val remoteInput = RemoteInput.Builder("key_reply_result").setLabel(replyLabel).build()
+    val remoteInput = RemoteInput.Builder(NotificationReceiver.KEY_REPLY_RESULT).setLabel(replyLabel).build()
 
     return NotificationCompat.Action.Builder(
                     IconCompat.createWithResource(
@@ -143,8 +143,8 @@ fun createReplyAction(
                             context,
                             groupId.hashCode(),
                             Intent(context, NotificationReceiver::class.java)
-                                    .putExtra("key_notification_id", notificationId)
-                                    .putExtra("key_notification_data", additionalData),
+                                    .putExtra(NotificationReceiver.KEY_NOTIFICATION_ID, notificationId)
+                                    .putExtra(NotificationReceiver.KEY_NOTIFICATION_DATA, additionalData),
                             PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
                     )
             )

@@ -22,8 +22,8 @@ internal suspend fun processCroppedPhoto(
     }
 
     val croppedBitmap = originalBitmap.crop(x, y, width, height)
-    // Photos pass 1080 to scaleDown instead of the 368 used for video thumbnails.
-    val scaledBitmap = croppedBitmap.scaleDown(1080)
+    // Photos are scaled to IMAGE_MAX_SIZE instead of the THUMBNAIL_MAX_SIZE used for video thumbnails.
+    val scaledBitmap = croppedBitmap.scaleDown(MediaConstants.IMAGE_MAX_SIZE)
 
     // scaleDown may hand back the cropped bitmap itself; only free it when a new one was made
     if (scaledBitmap != croppedBitmap) {

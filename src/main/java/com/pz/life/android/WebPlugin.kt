@@ -60,7 +60,7 @@ object WebPlugin : UnityPlugin() {
             // The sheet opens at 90% of the root view height, e.g. 2000 px gives 1800 px.
             val builder = CustomTabsIntent.Builder(session)
                 .setInitialActivityHeightPx((rootView.height * 0.9f).toInt())
-                .setCloseButtonPosition(0)
+                .setCloseButtonPosition(CustomTabsIntent.CLOSE_BUTTON_POSITION_DEFAULT)
 
             // The ephemeral flag is applied only when the provider reports support; otherwise the
             // tab opens in normal mode.
