@@ -1,7 +1,5 @@
 package com.pz.life.android;
 
-import android.app.Activity;
-
 public final class ActivityPlugin extends UnityPlugin {
 	
 	public static final ActivityPlugin INSTANCE = new ActivityPlugin();
@@ -12,7 +10,6 @@ public final class ActivityPlugin extends UnityPlugin {
 	 * Passing true moves the whole task back even when this activity is not the task root.
 	 */
 	public final void moveTaskToBack() {
-		final Activity activity = getActivity();
-		activity.moveTaskToBack(true);
+		getActivity().moveTaskToBack(true);
 	}
 }

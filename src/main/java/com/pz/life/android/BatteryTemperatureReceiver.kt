@@ -9,7 +9,6 @@ class BatteryTemperatureReceiver : BroadcastReceiver() {
     override fun onReceive(ctx: Context, intent: Intent) {
         val temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0)
         // EXTRA_TEMPERATURE is in tenths of a degree Celsius, so 315 becomes 31.5.
-        val batteryTemperature = temperature.toFloat() / 10f
-        DeviceInfoPlugin.batteryTemperature = batteryTemperature
+        DeviceInfoPlugin.batteryTemperature = temperature / 10f
     }
 }

@@ -177,7 +177,7 @@ object KeyboardPlugin : UnityPlugin(), ViewTreeObserver.OnGlobalLayoutListener {
         }
     }
 
-    private fun getInputType(inputType: Int, autoCapitalize: Boolean, deleteBehaviour: Boolean, hideInput: Boolean): Int {
+    private fun getInputType(inputType: Int, autoCapitalize: Boolean, multiline: Boolean, hideInput: Boolean): Int {
         val types = KeyboardType.values()
 
         // Out-of-range indices fall back to a default instead of throwing. The same holds for the
@@ -189,10 +189,10 @@ object KeyboardPlugin : UnityPlugin(), ViewTreeObserver.OnGlobalLayoutListener {
                 types[inputType]
             }
 
-        return inputTypeKeyboard.toInputType(autoCapitalize, deleteBehaviour, hideInput)
+        return inputTypeKeyboard.toInputType(autoCapitalize, multiline, hideInput)
     }
 
-    private fun getImeOptions(type: Int, autoCapitalize: Boolean): Int {
+    private fun getImeOptions(type: Int, suppressAction: Boolean): Int {
         val types = KeyboardReturnType.values()
 
         val returnTypeKeyboard =
@@ -202,7 +202,7 @@ object KeyboardPlugin : UnityPlugin(), ViewTreeObserver.OnGlobalLayoutListener {
                 types[type]
             }
 
-        return returnTypeKeyboard.toImeOptions(autoCapitalize)
+        return returnTypeKeyboard.toImeOptions(suppressAction)
     }
 
     private fun getGravity(textStyleIndex: Int): Int {
@@ -248,20 +248,17 @@ object KeyboardPlugin : UnityPlugin(), ViewTreeObserver.OnGlobalLayoutListener {
     private fun getFontStyle(fontStyleIndex: Int): FontStyle {
         val fontStyles = FontStyle.values()
 
-        val fontStyle =
-            if (fontStyleIndex < 0 ||
-                fontStyleIndex >= fontStyles.size
-            ) {
-                FontStyle.Normal
-            } else {
-                fontStyles[fontStyleIndex]
-            }
-
-        return fontStyle
+        return if (fontStyleIndex < 0 ||
+            fontStyleIndex >= fontStyles.size
+        ) {
+            FontStyle.Normal
+        } else {
+            fontStyles[fontStyleIndex]
+        }
     }
 
     override fun onGlobalLayout() {
-        val windowInsets: Rect = Rect().also {
+        val visibleDisplayFrame: Rect = Rect().also {
             rootView.getWindowVisibleDisplayFrame(it)
         }
 
@@ -276,7 +273,7 @@ object KeyboardPlugin : UnityPlugin(), ViewTreeObserver.OnGlobalLayoutListener {
 
             // Example: root height 2000 and visible frame bottom 1200 give a gap of 800. That is
             // more than 2000 * 0.15 = 300, so the keyboard counts as visible with height 800.
-            val newKeyboardHeight = (rootViewHeight - windowInsets.bottom).coerceAtLeast(0)
+            val newKeyboardHeight = (rootViewHeight - visibleDisplayFrame.bottom).coerceAtLeast(0)
             isKeyboardVisible = newKeyboardHeight > rootViewHeight * MIN_KEYBOARD_HEIGHT_RATIO
         }
 
@@ -294,7 +291,7 @@ object KeyboardPlugin : UnityPlugin(), ViewTreeObserver.OnGlobalLayoutListener {
                 rootView.rootWindowInsets?.getInsets(WindowInsets.Type.ime())?.bottom ?: 0
             } else {
                 val rootViewHeight = rootView.height
-                (rootViewHeight - windowInsets.bottom).coerceAtLeast(0)
+                (rootViewHeight - visibleDisplayFrame.bottom).coerceAtLeast(0)
             }
         } else {
             // A hidden keyboard always reports height 0.
@@ -617,7 +614,7 @@ object KeyboardPlugin : UnityPlugin(), ViewTreeObserver.OnGlobalLayoutListener {
                 this.leftMargin = x.toInt()
                 // Width is fixed through the right margin. Example: root width 1080, x 40, width
                 // 1000 give rightMargin 40. Floats are truncated, not rounded.
-                this.rightMargin = rootView!!.width - (x + width).toInt()
+                this.rightMargin = rootView.width - (x + width).toInt()
                 this.topMargin = y.toInt()
             }
 

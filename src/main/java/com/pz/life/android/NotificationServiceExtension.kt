@@ -61,7 +61,7 @@ class NotificationServiceExtension : INotificationServiceExtension {
                 if (data.sender != null && hasGroup && mediaUrl.isNullOrEmpty()) {
                     // The set removes duplicates, so a sender who is also listed as a recipient is
                     // drawn once.
-                    NotificationUtil.createThumbnail((recipients + data.sender!!).toSet())
+                    NotificationUtil.createThumbnail((recipients + data.sender).toSet())
                 } else {
                     null
                 }
@@ -111,7 +111,7 @@ fun getMessage(notification: IDisplayableMutableNotification): String =
 fun createBigPictureStyle(bitmap: Bitmap): NotificationCompat.BigPictureStyle =
         NotificationCompat.BigPictureStyle()
                 .bigPicture(bitmap)
-                .bigLargeIcon(null as? Bitmap)
+                .bigLargeIcon(null as Bitmap?)
 
 fun createMessagingStyle(
         body: String,

@@ -31,10 +31,10 @@ object NotificationUtil {
 
     private suspend fun createThumbnail(data: NotificationData.User): Bitmap = createThumbnail(setOf(data))
 
-    suspend fun createThumbnail(datas: Set<NotificationData.User>): Bitmap {
+    suspend fun createThumbnail(users: Set<NotificationData.User>): Bitmap {
         val bitmaps = mutableListOf<Bitmap>()
 
-        datas.forEach {
+        users.forEach {
             val url = it.thumbnailUrl
             decodeBitmap(url)?.let { bitmap ->
                 bitmaps += bitmap
@@ -148,7 +148,7 @@ object NotificationUtil {
     ) {
         val notificationManager = ContextCompat.getSystemService(context, NotificationManager::class.java)
         val activeNotifications = notificationManager?.activeNotifications
-        var existingNotification = activeNotifications?.find { it.id == id }?.notification
+        val existingNotification = activeNotifications?.find { it.id == id }?.notification
 
         // The notification is rebuilt only when it is still shown and the device runs API 30 (R)
         // or newer. Otherwise it is cancelled, so no reply is added.
@@ -156,8 +156,6 @@ object NotificationUtil {
             notificationManager?.cancel(id)
             return
         }
-
-        val messagingStyle: NotificationCompat.MessagingStyle
 
         val messagingStyleMessages = existingNotification.extras.getParcelableArray(
             Notification.EXTRA_MESSAGES
@@ -177,11 +175,10 @@ object NotificationUtil {
         // earlier history is kept.
         messages += newMessage
 
-        messagingStyle = NotificationCompat.MessagingStyle(createPerson(user))
+        val messagingStyle = NotificationCompat.MessagingStyle(createPerson(user))
         messagingStyle.setConversationTitle(conversationTitle)
         messages.forEach {
-            val msg = it.toCompatMessage(context)
-            messagingStyle.addMessage(msg)
+            messagingStyle.addMessage(it.toCompatMessage(context))
         }
 
         // Starts from the shown notification, so only the style and the large icon are changed.
@@ -196,7 +193,7 @@ object NotificationUtil {
         }
 
         notificationBuilder.setStyle(messagingStyle)
-        notificationManager?.notify(id, notificationBuilder.build())
+        notificationManager.notify(id, notificationBuilder.build())
     }
 
     fun cancelNotification(context: Context, id: Int) {

@@ -34,9 +34,7 @@ object SecurityPlugin : UnityPlugin() {
 		// dispatcher. The callback is also invoked on that IO thread.
 		lifecycleScope.launch(Dispatchers.IO) {
 			try {
-				val id = getAdIdInternal()
-				
-				callback.onString(id)
+				callback.onString(getAdIdInternal())
 			} catch (e: Exception) {
 				// Errors not caught inside getAdIdInternal end up here, such as a repairable Play
 				// Services error, and the caller gets null.

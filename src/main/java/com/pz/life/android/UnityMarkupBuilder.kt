@@ -93,9 +93,8 @@ object UnityMarkupBuilder {
 					// Android-specific format is AARRGGBB,
 					// Unity-specific format is RRGGBBAA.
 					val converted = color.substring(3) + color.substring(1, 3)
-					val markupa = "#$converted"
 					
-					markup.insert(start, "<color=$markupa>")
+					markup.insert(start, "<color=#$converted>")
 					// 17 is the length of the opening tag: "<color=" (7) + "#RRGGBBAA" (9) + ">"
 					// (1).
 					markup.insert(end + 17, "</color>")

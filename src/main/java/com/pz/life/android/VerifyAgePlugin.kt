@@ -14,7 +14,7 @@ object VerifyAgePlugin : UnityPlugin() {
      * @param url The URI from which to extract the first path segment.
      * @return The first path segment of the URI, or null if the URI has no path segments.
      */
-    private fun getPathPrefix(url: android.net.Uri): String? {
+    private fun getPathPrefix(url: Uri): String? {
         return if (url.pathSegments.isNotEmpty()) url.pathSegments[0] else null
     }
 
@@ -22,8 +22,7 @@ object VerifyAgePlugin : UnityPlugin() {
 
     fun onNewIntent(intent: Intent?): Boolean {
         val data = intent?.data ?: return false
-        val path = getPathPrefix(data)
-        return when (path) {
+        return when (getPathPrefix(data)) {
             "verify-age-status" -> {
                 val result = when (data.getQueryParameter("status")) {
                     "completed" -> VerifyAgeResult.SUCCESS
@@ -44,7 +43,7 @@ object VerifyAgePlugin : UnityPlugin() {
     ) {
         lifecycleScope.launch {
             val deferred = CompletableDeferred<VerifyAgeResult>()
-            this@VerifyAgePlugin.verifyAgeDeferred = deferred
+            verifyAgeDeferred = deferred
 
             val result = try {
                 WebPlugin.openUrl(url)
@@ -54,7 +53,7 @@ object VerifyAgePlugin : UnityPlugin() {
                 VerifyAgeResult.ERROR
             }
             callback.onResult(result.ordinal)
-            this@VerifyAgePlugin.verifyAgeDeferred = null
+            verifyAgeDeferred = null
         }
     }
 }

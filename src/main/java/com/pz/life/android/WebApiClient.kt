@@ -46,13 +46,12 @@ class WebApiClient(private val hostPrefix: String?, private val userId: String, 
     }
 
     private fun getHost(): String {
-        val prefix = if (this@WebApiClient.hostPrefix == null) "" else "${this@WebApiClient.hostPrefix}-"
+        val prefix = if (hostPrefix == null) "" else "$hostPrefix-"
         return "${prefix}webapi.game-backend.example"
     }
 
     suspend fun replyToConversation(conversationId: String, text: String): HttpResponse {
-        val httpClient = createHttpClient()
-        return httpClient.use {
+        return createHttpClient().use {
             it.post {
                 url.path("conversations/${conversationId}/messages")
                 contentType(ContentType.Application.Json)

@@ -143,7 +143,6 @@ object WindowPlugin : UnityPlugin() {
 
     fun setStatusBarStyle(lightMode: Boolean) {
         activity.runOnUiThread {
-            val window = window
             val windowInsetsController = WindowInsetsControllerCompat(window, window.decorView)
 
             // The flag is inverted: lightMode true turns off the light-bar appearance, so the
