@@ -34,9 +34,9 @@ public enum AppIcon {
 	Tangerine,
 	Old;
 	
-	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+	private static final EnumEntries<AppIcon> ENTRIES = EnumEntriesKt.enumEntries(values());
 	
 	public static EnumEntries<AppIcon> getEntries() {
-		return $ENTRIES;
+		return ENTRIES;
 	}
 }

@@ -12,9 +12,9 @@ public enum FontStyle {
 	/**
 	 * Built once from values(); getEntries lists constants in declaration order.
 	 */
-	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+	private static final EnumEntries<FontStyle> ENTRIES = EnumEntriesKt.enumEntries(values());
 	
 	public static EnumEntries<FontStyle> getEntries() {
-		return $ENTRIES;
+		return ENTRIES;
 	}
 }

@@ -11,9 +11,9 @@ public enum KeyboardContentType {
 	/**
 	 * Built once from values(); getEntries lists constants in declaration order.
 	 */
-	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+	private static final EnumEntries<KeyboardContentType> ENTRIES = EnumEntriesKt.enumEntries(values());
 	
 	public static EnumEntries<KeyboardContentType> getEntries() {
-		return $ENTRIES;
+		return ENTRIES;
 	}
 }

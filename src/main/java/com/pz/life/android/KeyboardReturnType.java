@@ -11,9 +11,9 @@ public enum KeyboardReturnType {
 	/**
 	 * Built once from values(); getEntries lists constants in declaration order.
 	 */
-	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+	private static final EnumEntries<KeyboardReturnType> ENTRIES = EnumEntriesKt.enumEntries(values());
 	
 	public static EnumEntries<KeyboardReturnType> getEntries() {
-		return $ENTRIES;
+		return ENTRIES;
 	}
 }

@@ -13,9 +13,9 @@ public enum KeyboardType {
 	/**
 	 * Built once from values(); getEntries lists constants in declaration order.
 	 */
-	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+	private static final EnumEntries<KeyboardType> ENTRIES = EnumEntriesKt.enumEntries(values());
 	
 	public static EnumEntries<KeyboardType> getEntries() {
-		return $ENTRIES;
+		return ENTRIES;
 	}
 }

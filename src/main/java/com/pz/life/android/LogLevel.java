@@ -12,9 +12,9 @@ public enum LogLevel {
 	/**
 	 * Built once from values(); getEntries lists constants in declaration order.
 	 */
-	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+	private static final EnumEntries<LogLevel> ENTRIES = EnumEntriesKt.enumEntries(values());
 	
 	public static EnumEntries<LogLevel> getEntries() {
-		return $ENTRIES;
+		return ENTRIES;
 	}
 }

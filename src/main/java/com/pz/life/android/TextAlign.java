@@ -17,9 +17,9 @@ public enum TextAlign {
 	LowerCenter,
 	LowerRight;
 	
-	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+	private static final EnumEntries<TextAlign> ENTRIES = EnumEntriesKt.enumEntries(values());
 	
 	public static EnumEntries<TextAlign> getEntries() {
-		return $ENTRIES;
+		return ENTRIES;
 	}
 }

@@ -12,9 +12,9 @@ public enum VerifyAgeResult {
 	CANNOT_DETERMINE,
 	ERROR;
 	
-	private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
+	private static final EnumEntries<VerifyAgeResult> ENTRIES = EnumEntriesKt.enumEntries(values());
 	
 	public static EnumEntries<VerifyAgeResult> getEntries() {
-		return $ENTRIES;
+		return ENTRIES;
 	}
 }
