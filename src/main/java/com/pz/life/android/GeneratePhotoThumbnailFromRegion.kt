@@ -15,8 +15,8 @@ internal class GeneratePhotoThumbnailFromRegion(private val inputPath: String, p
             return
         }
 
-        // Cropping comes before scaling, so the thumbnail limit applies to the cropped region, not the
-        // whole image.
+        // Cropping comes before scaling, so the thumbnail limit applies to the cropped region, not
+        // the whole image.
         val croppedBitmap = bitmap.crop(x, y, width, height)
         // Each intermediate is recycled only when the next step returned a new instance, as in the
         // photo-only path.

@@ -22,7 +22,8 @@ internal suspend fun processCroppedPhoto(
     }
 
     val croppedBitmap = originalBitmap.crop(x, y, width, height)
-    // Photos are scaled to IMAGE_MAX_SIZE instead of the THUMBNAIL_MAX_SIZE used for video thumbnails.
+    // Photos are scaled to IMAGE_MAX_SIZE instead of the THUMBNAIL_MAX_SIZE used for video
+    // thumbnails.
     val scaledBitmap = croppedBitmap.scaleDown(MediaConstants.IMAGE_MAX_SIZE)
 
     // scaleDown may hand back the cropped bitmap itself; only free it when a new one was made
