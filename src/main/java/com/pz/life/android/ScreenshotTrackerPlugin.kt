@@ -59,9 +59,10 @@ object ScreenshotTrackerPlugin : UnityPlugin() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
 			callback = null
 			
-			// Requires an earlier registerTracker call, because the stored field is cast without a
-			// null check.
+			// Requires a registerTracker call since the last unregister, because the stored field is
+			// cleared here and cast without a null check.
 			activity.unregisterScreenCaptureCallback(screenCaptureCallback as Activity.ScreenCaptureCallback)
+			screenCaptureCallback = null
 		}
 	}
 }

@@ -209,12 +209,20 @@ class PluginsTest {
     fun screenCaptureCallsTheTrackerUntilUnregistered() {
         val activity = start().get()
         var captures = 0
+        var again = 0
+        var replacing = 0
         ScreenshotTrackerPlugin.registerTracker { captures++ }
         captureScreen(activity)
         ScreenshotTrackerPlugin.unregisterTracker()
         captureScreen(activity)
+        ScreenshotTrackerPlugin.registerTracker { again++ }
+        captureScreen(activity)
+        ScreenshotTrackerPlugin.registerTracker { replacing++ }
+        captureScreen(activity)
 
         assertEquals(1, captures)
+        assertEquals(1, again)
+        assertEquals(1, replacing)
     }
 
     /** Plays the system's part: its screen capture observer of the activity is told of a capture. */
